@@ -10,7 +10,8 @@ import java.util.Properties;
 public class ConfigLoader {
 	/**
 	 * Returns config.properties in the folder of this class's jar or classes directory. Example:
-	 * "/C:/app/lib/app.jar" gives "C:/app/lib/config.properties".
+	 * "/C:/app/lib/app.jar" gives "C:/app/lib/config.properties", and "/opt/app/app.jar" gives
+	 * "/opt/app/config.properties".
 	 */
 	private static final String getDefaultPath() {
 		String defaultPath = ConfigLoader.class.getProtectionDomain()
@@ -21,7 +22,7 @@ public class ConfigLoader {
 			index = defaultPath.lastIndexOf("\\");
 		if (index > 0)
 			defaultPath = defaultPath.substring(0, index);
-		if (defaultPath.indexOf("/") == 0 || defaultPath.indexOf("\\") == 0) {
+		if (defaultPath.matches("[/\\\\][A-Za-z]:.*")) {
 			defaultPath = defaultPath.substring(1);
 		}
 		return new StringBuilder().append(defaultPath.replace("%20", " "))

@@ -152,8 +152,8 @@ public class TcpServer<S, R> extends ServerSocket {
 				while (true) {
 					Socket client = accept(); // blocks until a client connects
 
-					// if Client number larger the pool size, then shutdown the client connection.
-					if (threadPool.getPoolSize() >= threadPool.getMaximumPoolSize()) {
+					// if the clients being served fill the pool, then shutdown the client connection.
+					if (threadPool.getActiveCount() >= threadPool.getMaximumPoolSize()) {
 						try {
 							String msg = "Connection rejected, because connections pool is full!";
 							System.out.println(msg);
@@ -303,7 +303,7 @@ public class TcpServer<S, R> extends ServerSocket {
 
 	private void send(Socket socket, TcpErrorMessage errorMessage) throws IOException {
 
-		String json = Serializer.serializeToJson(errorMessage);
+		String json = Serializer.serializeToJson(errorMessage) + "\n";
 		socket.getOutputStream().write(json.getBytes(this.encoding));
 	}
 
@@ -315,7 +315,8 @@ public class TcpServer<S, R> extends ServerSocket {
 	 * Takes clients out one at a time and releases the lock between them, so finishing client
 	 * threads can still remove themselves. Each client gets onClosed(true) and is shut down in
 	 * both directions. Its read loop then ends, and its thread reports onClosed(false) and closes
-	 * it. Closing the server socket last stops the accept thread.
+	 * it. Closing the server socket stops the accept thread, and the pool's threads end once their
+	 * clients are done.
 	 */
 	public synchronized void close() throws IOException {
 
@@ -348,6 +349,7 @@ public class TcpServer<S, R> extends ServerSocket {
 			}
 		}
 		super.close();
+		threadPool.shutdown();
 	}
 
 	/**
