@@ -30,7 +30,6 @@ public class TcpServerTest {
 		final BlockingQueue<Msg> messages = new LinkedBlockingQueue<Msg>();
 		final BlockingQueue<TcpErrorMessage> errors = new LinkedBlockingQueue<TcpErrorMessage>();
 		final BlockingQueue<Boolean> closed = new LinkedBlockingQueue<Boolean>();
-		final BlockingQueue<Socket> connected = new LinkedBlockingQueue<Socket>();
 		TcpServer<Msg, Msg> server;
 
 		public Class<Msg> getMessageClass() {
@@ -49,7 +48,6 @@ public class TcpServerTest {
 		}
 
 		public void onConnected(Socket client) {
-			connected.add(client);
 		}
 
 		public void onClosed(Socket client, boolean mannualShutdown) {
