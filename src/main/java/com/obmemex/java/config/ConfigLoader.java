@@ -41,8 +41,8 @@ public class ConfigLoader {
 	 * not thrown.
 	 */
 	public static void loadConfig(String configPath) {
-		try {
-			mainProperties.load(new FileInputStream(configPath));
+		try (FileInputStream in = new FileInputStream(configPath)) {
+			mainProperties.load(in);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -54,7 +54,9 @@ public class ConfigLoader {
 			for (int i = 0; i < paths.length; i++) {
 				if (new File(paths[i]).exists()) {
 					System.out.println(paths[i]);
-					mainProperties.load(new FileInputStream(paths[i]));
+					try (FileInputStream in = new FileInputStream(paths[i])) {
+						mainProperties.load(in);
+					}
 					break;
 				}
 			}

@@ -1,6 +1,7 @@
 package com.obmemex.java.http;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -166,6 +167,7 @@ public class HttpRequest {
 
 			conn.setRequestMethod(method);
 			conn.setConnectTimeout(HTTP_CONNECT_TIMEOUT);
+			conn.setReadTimeout(HTTP_READ_TIMEOUT);
 			if (requestHeaders != null) {
 				for (String key : requestHeaders.keySet()) {
 					conn.addRequestProperty(key, requestHeaders.get(key));
@@ -193,7 +195,7 @@ public class HttpRequest {
 
 			HttpHeaders responseHeades = new HttpHeaders();
 			// In HttpURLConnection, index 0 is usually the status line, with a null key.
-			for (int i = 0; i < conn.getHeaderFields().size(); i++) {
+			for (int i = 0; conn.getHeaderField(i) != null; i++) {
 				responseHeades.put(conn.getHeaderFieldKey(i),
 						conn.getHeaderField(i));
 			}
@@ -207,11 +209,15 @@ public class HttpRequest {
 
 			try {
 				InputStream in;
-				// A 4xx or 5xx reply throws here. The error stream then gives the body.
+				// A 4xx or 5xx reply throws here. The error stream then gives the body; it is null
+				// when the body is empty.
 				try {
 					in = conn.getInputStream();
 				} catch (IOException ex) {
 					in = conn.getErrorStream();
+					if (in == null) {
+						in = new ByteArrayInputStream(new byte[0]);
+					}
 					ex.printStackTrace();
 					System.out.println(ex);
 				}

@@ -11,8 +11,8 @@ import java.nio.charset.Charset;
 import java.util.regex.Pattern;
 
 /**
- * Socket that connects in its constructor and at once starts a reader thread. S is the type passed
- * to send, R the type handed to the handler for each received line.
+ * Socket that connects in its constructor and starts a reader thread when its handler is first
+ * set. S is the type passed to send, R the type handed to the handler for each received line.
  */
 public class TcpClient<S, R> extends Socket {
 
@@ -61,7 +61,8 @@ public class TcpClient<S, R> extends Socket {
 	}
 
 	/* Instance */
-	private TcpHandler<R> tcpHandler;
+	private volatile TcpHandler<R> tcpHandler;
+	private Thread receiveHandlerThread = new TcpReceiveHandlerThread();
 	/**
 	 * Matches a line holding code, desc and originalData keys in that order, with or without
 	 * quotes around the names.
@@ -90,7 +91,6 @@ public class TcpClient<S, R> extends Socket {
 	public TcpClient(String host, int port, Charset encoding) throws UnknownHostException, IOException {
 		super(host, port);
 		this.encoding = encoding;
-		new TcpReceiveHandlerThread().start();
 	}
 
 	/**
@@ -170,11 +170,16 @@ public class TcpClient<S, R> extends Socket {
 	}
 
 	/**
+	 * The first call also starts the reader thread.
+	 *
 	 * @param tcpHandler
 	 *            the tcpHandler to set
 	 */
 	public void setTcpHandler(TcpHandler<R> tcpHandler) {
 		this.tcpHandler = tcpHandler;
+		if (receiveHandlerThread.getState() == Thread.State.NEW) {
+			receiveHandlerThread.start();
+		}
 	}
 
 	/**

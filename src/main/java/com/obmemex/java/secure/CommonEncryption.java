@@ -11,17 +11,15 @@ public class CommonEncryption {
 	 * Feeds the file to MD5 in 1024-byte blocks and returns the raw 16-byte digest.
 	 */
 	private static byte[] createFileMD5Checksum(File file) throws Exception {
-		InputStream fis = new FileInputStream(file);
-
 		byte[] buffer = new byte[1024];
 		MessageDigest complete = MessageDigest.getInstance("MD5");
 		int numRead;
 
-		while ((numRead = fis.read(buffer)) > 0) {
-			complete.update(buffer, 0, numRead);
+		try (InputStream fis = new FileInputStream(file)) {
+			while ((numRead = fis.read(buffer)) > 0) {
+				complete.update(buffer, 0, numRead);
+			}
 		}
-
-		fis.close();
 		return complete.digest();
 	}
 
@@ -62,9 +60,9 @@ public class CommonEncryption {
 	 */
 	public static String hashXOR(String word1, String word2) {
 		try {
-			// if word2 is short then repeat it to fit word1
+			// if word2 is short then repeat it to fit word1's bytes
 			// for short word1 but long word2 we simply discard extra letters.
-			word2 = strResize(word2, word1.length());
+			word2 = strResize(word2, word1.getBytes().length);
 			// convert word to a byte array
 			byte[] wordBytes1 = word1.getBytes();
 			byte[] wordBytes2 = word2.getBytes();

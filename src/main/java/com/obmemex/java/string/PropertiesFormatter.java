@@ -42,7 +42,7 @@ public class PropertiesFormatter {
 				for (int i=0; i<properties.size(); i++) {
 					String pName = properties.get(i);
 					if (!map.containsKey(pName)) {
-						new Exception("Property ["+pName+"] not found.");
+						throw new Exception("Property ["+pName+"] not found.");
 					}
 
 					tem = tem.replace("${"+pName+"}", map.get(pName).toString());
@@ -53,7 +53,7 @@ public class PropertiesFormatter {
 					String pName = properties.get(i);
 					Field f = c.getDeclaredField(pName);
 					if (f == null) {
-						new Exception("Property ["+pName+"] not found.");
+						throw new Exception("Property ["+pName+"] not found.");
 					}
 
 					boolean accessible = f.isAccessible();

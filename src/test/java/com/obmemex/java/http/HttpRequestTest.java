@@ -23,12 +23,18 @@ public class HttpRequestTest {
 	private String base;
 
 	/**
-	 * Answers /echo with the method, the X-Token header and the body it got; any other path gets 404.
+	 * Answers /echo with the method, the X-Token header and the body it got, and /gone with 410 and
+	 * no body; any other path gets 404.
 	 */
 	@BeforeEach
 	public void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", (HttpExchange exchange) -> {
+			if (exchange.getRequestURI().getPath().equals("/gone")) {
+				exchange.sendResponseHeaders(410, -1);
+				exchange.close();
+				return;
+			}
 			InputStream in = exchange.getRequestBody();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
@@ -91,6 +97,9 @@ public class HttpRequestTest {
 		HttpResponse response = HttpRequest.getUrl(base + "/missing");
 		assertEquals(404, response.getResponseCode());
 		assertEquals("no such page\n", response.getContent());
+		response = HttpRequest.getUrl(base + "/gone");
+		assertEquals(410, response.getResponseCode());
+		assertEquals("", response.getContent());
 
 		ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
 		int closedPort = socket.getLocalPort();

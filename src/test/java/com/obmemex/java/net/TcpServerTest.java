@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.Socket;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -27,6 +28,7 @@ public class TcpServerTest {
 	 * each message with "re:" and the message's text.
 	 */
 	static class Recorder implements TcpHandler<Msg> {
+		final BlockingQueue<Socket> connected = new LinkedBlockingQueue<Socket>();
 		final BlockingQueue<Msg> messages = new LinkedBlockingQueue<Msg>();
 		final BlockingQueue<TcpErrorMessage> errors = new LinkedBlockingQueue<TcpErrorMessage>();
 		final BlockingQueue<Boolean> closed = new LinkedBlockingQueue<Boolean>();
@@ -48,6 +50,7 @@ public class TcpServerTest {
 		}
 
 		public void onConnected(Socket client) {
+			connected.add(client);
 		}
 
 		public void onClosed(Socket client, boolean mannualShutdown) {
@@ -97,7 +100,11 @@ public class TcpServerTest {
 	public void messagesGoBothWays() throws Exception {
 		startServer(10);
 		Recorder clientHandler = new Recorder();
-		TcpClient<Object, Msg> client = connect(clientHandler);
+		TcpClient<Object, Msg> client = new TcpClient<Object, Msg>("127.0.0.1", server.getLocalPort());
+		// a handler set a while after the client connected still hears of the connection
+		Thread.sleep(200);
+		client.setTcpHandler(clientHandler);
+		assertSame(client, next(clientHandler.connected));
 		exchange(client, clientHandler, "hi");
 		assertEquals("hi", next(serverHandler.messages).text);
 		client.close();
@@ -145,6 +152,7 @@ public class TcpServerTest {
 
 	@Test
 	public void closeNotifiesHandlerAndEndsClientReadLoop() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		startServer(10);
 		Recorder clientHandler = new Recorder();
 		TcpClient<Object, Msg> client = connect(clientHandler);
@@ -154,5 +162,12 @@ public class TcpServerTest {
 		assertTrue(next(serverHandler.closed));
 		assertFalse(next(clientHandler.closed));
 		client.close();
+		// no thread of the server's, its pool's included, outlives it
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread)) {
+				thread.join(5000);
+				assertFalse(thread.isAlive(), thread.getName());
+			}
+		}
 	}
 }

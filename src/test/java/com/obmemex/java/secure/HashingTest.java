@@ -33,5 +33,9 @@ public class HashingTest {
 		assertEquals("password", CommonEncryption.hashXOR(hashed, "key"));
 		assertEquals(hashed, Encryption.XOR("password", "key"));
 		assertEquals("password", Encryption.XOR(hashed, "key"));
+
+		// one char per byte of the word, also where a char takes more than one byte
+		int bytes = "caf\u00e9".getBytes().length;
+		assertEquals(bytes, CommonEncryption.hashXOR("caf\u00e9", "k").length());
 	}
 }
