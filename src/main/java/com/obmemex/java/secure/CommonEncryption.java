@@ -60,11 +60,11 @@ public class CommonEncryption {
 	 */
 	public static String hashXOR(String word1, String word2) {
 		try {
-			// if word2 is short then repeat it to fit word1's bytes
-			// for short word1 but long word2 we simply discard extra letters.
-			word2 = strResize(word2, word1.getBytes().length);
 			// convert word to a byte array
 			byte[] wordBytes1 = word1.getBytes();
+			// if word2 is short then repeat it to fit word1's bytes
+			// for short word1 but long word2 we simply discard extra letters.
+			word2 = strResize(word2, wordBytes1.length);
 			byte[] wordBytes2 = word2.getBytes();
 
 			StringBuffer result = new StringBuffer();

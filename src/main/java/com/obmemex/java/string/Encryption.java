@@ -7,8 +7,8 @@ public class Encryption {
 
     public static String XOR(String word1, String word2) {
 		try {
-        	word2 = strResize(word2, word1.getBytes().length);
         	byte[] wordBytes1 = word1.getBytes();
+        	word2 = strResize(word2, wordBytes1.length);
         	byte[] wordBytes2 = word2.getBytes();
         	StringBuffer result = new StringBuffer();
             for (int i = 0; i < wordBytes1.length; i++) {
