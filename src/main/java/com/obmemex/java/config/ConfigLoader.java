@@ -16,8 +16,7 @@ public class ConfigLoader {
 	private static final String getDefaultPath() {
 		String defaultPath = ConfigLoader.class.getProtectionDomain()
 				.getCodeSource().getLocation().getPath();
-		int index = 0;
-		index = defaultPath.lastIndexOf("/");
+		int index = defaultPath.lastIndexOf("/");
 		if (index == 0)
 			index = defaultPath.lastIndexOf("\\");
 		if (index > 0)
@@ -25,8 +24,7 @@ public class ConfigLoader {
 		if (defaultPath.matches("[/\\\\][A-Za-z]:.*")) {
 			defaultPath = defaultPath.substring(1);
 		}
-		return new StringBuilder().append(defaultPath.replace("%20", " "))
-				.append("/config.properties").toString();
+		return defaultPath.replace("%20", " ") + "/config.properties";
 	}
 
 	/**

@@ -61,17 +61,13 @@ public class HttpRequest {
 	public static String buildRequestUrl(String urlPath,
 			Map<String, String> data) {
 		String datastr = buildStringFromMap(data);
-		return urlPath.indexOf("?") >= 0 ? new StringBuilder().append(urlPath)
-				.append("&").append(datastr).toString() : new StringBuilder()
-				.append(urlPath).append("?").append(datastr).toString();
+		return urlPath.indexOf("?") >= 0 ? urlPath + "&" + datastr : urlPath + "?" + datastr;
 	}
 
 	public static String buildRequestUrl(String urlPath, String[] params,
 			String[] values) {
 		String datastr = buildStringFromArray(params, values);
-		return urlPath.indexOf("?") >= 0 ? new StringBuilder().append(urlPath)
-				.append("&").append(datastr).toString() : new StringBuilder()
-				.append(urlPath).append("?").append(datastr).toString();
+		return urlPath.indexOf("?") >= 0 ? urlPath + "&" + datastr : urlPath + "?" + datastr;
 	}
 
 	/**
@@ -84,11 +80,8 @@ public class HttpRequest {
 		if (data != null) {
 			for (String key : data.keySet()) {
 				try {
-					dataStrBuffer.append(new StringBuilder()
-							.append(URLEncoder.encode(key, "UTF-8"))
-							.append("=")
-							.append(URLEncoder.encode(data.get(key), "UTF-8"))
-							.append("&").toString());
+					dataStrBuffer.append(URLEncoder.encode(key, "UTF-8") + "="
+							+ URLEncoder.encode(data.get(key), "UTF-8") + "&");
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -105,11 +98,8 @@ public class HttpRequest {
 		// Pairs up to the shorter array; extra names or values are ignored.
 		for (int i = 0; i < Math.min(params.length, values.length); i++) {
 			try {
-				dataStrBuffer.append(new StringBuilder()
-						.append(URLEncoder.encode(params[i], "UTF-8"))
-						.append("=")
-						.append(URLEncoder.encode(values[i], "UTF-8"))
-						.append("&").toString());
+				dataStrBuffer.append(URLEncoder.encode(params[i], "UTF-8") + "="
+						+ URLEncoder.encode(values[i], "UTF-8") + "&");
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -141,26 +131,18 @@ public class HttpRequest {
 		HttpResponse httpResponse = new HttpResponse();
 		try {
 
-			URL url = null;
-
 			if (HTTP_REQUEST_METHOD_GET.equalsIgnoreCase(method)
 					&& datastr != null && datastr.length() > 0) {
-				urlPath = urlPath.indexOf("?") >= 0 ? new StringBuilder()
-						.append(urlPath).append("&").append(datastr)
-						.toString() : new StringBuilder().append(urlPath)
-						.append("?").append(datastr).toString();
+				urlPath = urlPath.indexOf("?") >= 0 ? urlPath + "&" + datastr : urlPath + "?" + datastr;
 
 			}
-			url = new URL(urlPath);
-			HttpURLConnection conn = null;
+			URL url = new URL(urlPath);
+			HttpURLConnection conn;
 
 			// Takes the scheme before "://".
 			if (urlPath.substring(0, urlPath.indexOf("://"))
 					.equalsIgnoreCase("https")) {
-				HttpsURLConnection httpsConn = (HttpsURLConnection) url
-						.openConnection();
-
-				conn = httpsConn;
+				conn = (HttpsURLConnection) url.openConnection();
 			} else {
 				conn = (HttpURLConnection) url.openConnection();
 			}
