@@ -238,27 +238,27 @@ public class HttpRequest {
 
 		} catch (ConnectException ex) {
 			ex.printStackTrace();
-			httpResponse.setResponseCode(408);
+			httpResponse.setResponseCode(HttpURLConnection.HTTP_CLIENT_TIMEOUT);
 			httpResponse.setContentLength(ex.toString().length());
 			httpResponse.setContent(ex.toString());
 			httpResponse.setHeaders(new HttpHeaders());
 			System.out.println(ex);
 		} catch (SocketTimeoutException ex) {
 			ex.printStackTrace();
-			httpResponse.setResponseCode(504);
+			httpResponse.setResponseCode(HttpURLConnection.HTTP_GATEWAY_TIMEOUT);
 			httpResponse.setContentLength(ex.toString().length());
 			httpResponse.setContent(ex.toString());
 			httpResponse.setHeaders(new HttpHeaders());
 			System.out.println(ex);
 		} catch (MalformedURLException ex) {
 			ex.printStackTrace();
-			httpResponse.setResponseCode(400);
+			httpResponse.setResponseCode(HttpURLConnection.HTTP_BAD_REQUEST);
 			httpResponse.setContentLength(ex.toString().length());
 			httpResponse.setContent(ex.toString());
 			httpResponse.setHeaders(new HttpHeaders());
 			System.out.println(ex);
 		} catch (Exception ex) {
-			httpResponse.setResponseCode(500);
+			httpResponse.setResponseCode(HttpURLConnection.HTTP_INTERNAL_ERROR);
 			httpResponse.setContentLength(ex.toString().length());
 			httpResponse.setContent(ex.toString());
 			httpResponse.setHeaders(new HttpHeaders());
