@@ -10,40 +10,37 @@ import org.w3c.dom.NodeList;
  */
 public class XmlHelper {
 
-	public static short getXmlNodeValueShort(Node nodes, String elementName) {
-		return getXmlNodeValue(nodes, elementName, (short) 0);
+	public static short getXmlNodeValueShort(Node node, String elementName) {
+		return getXmlNodeValue(node, elementName, (short) 0);
 	}
 
-	public static short getXmlNodeValue(Node nodes, String elementName, short initVal) {
+	public static short getXmlNodeValue(Node node, String elementName, short initVal) {
 		try {
-			short targetValue = Short.parseShort(getXmlNodeText(nodes, elementName, 0));
-			return targetValue;
+			return Short.parseShort(getXmlNodeText(node, elementName, 0));
 		} catch (Exception e) {
 			return initVal;
 		}
 	}
 
-	public static byte getXmlNodeValueByte(Node nodes, String elementName) {
-		return getXmlNodeValue(nodes, elementName, (byte) 0);
+	public static byte getXmlNodeValueByte(Node node, String elementName) {
+		return getXmlNodeValue(node, elementName, (byte) 0);
 	}
 
-	public static byte getXmlNodeValue(Node nodes, String elementName, byte initVal) {
+	public static byte getXmlNodeValue(Node node, String elementName, byte initVal) {
 		try {
-			byte targetValue = Byte.parseByte(getXmlNodeText(nodes, elementName, 0));
-			return targetValue;
+			return Byte.parseByte(getXmlNodeText(node, elementName, 0));
 		} catch (Exception e) {
 			return initVal;
 		}
 	}
 
-	public static char getXmlNodeValueChar(Node nodes, String elementName) {
-		return getXmlNodeValue(nodes, elementName, '\0');
+	public static char getXmlNodeValueChar(Node node, String elementName) {
+		return getXmlNodeValue(node, elementName, '\0');
 	}
 
-	public static char getXmlNodeValue(Node nodes, String elementName, char initVal) {
+	public static char getXmlNodeValue(Node node, String elementName, char initVal) {
 		try {
-			char targetValue = getXmlNodeText(nodes, elementName, 0).charAt(0);
-			return targetValue;
+			return getXmlNodeText(node, elementName, 0).charAt(0);
 		} catch (Exception e) {
 			return initVal;
 		}
@@ -55,34 +52,31 @@ public class XmlHelper {
 
 	public static int getXmlNodeValue(Node node, String elementName, int initVal) {
 		try {
-			int targetValue = Integer.parseInt(getXmlNodeText(node, elementName, 0));
-			return targetValue;
+			return Integer.parseInt(getXmlNodeText(node, elementName, 0));
 		} catch (Exception e) {
 			return initVal;
 		}
 	}
 
-	public static float getXmlNodeValueFloat(Node nodes, String elementName) {
-		return getXmlNodeValue(nodes, elementName, 0.0f);
+	public static float getXmlNodeValueFloat(Node node, String elementName) {
+		return getXmlNodeValue(node, elementName, 0.0f);
 	}
 
-	public static float getXmlNodeValue(Node nodes, String elementName, float initVal) {
+	public static float getXmlNodeValue(Node node, String elementName, float initVal) {
 		try {
-			float targetValue = Float.parseFloat(getXmlNodeText(nodes, elementName, 0));
-			return targetValue;
+			return Float.parseFloat(getXmlNodeText(node, elementName, 0));
 		} catch (Exception e) {
 			return initVal;
 		}
 	}
 
-	public static double getXmlNodeValueDouble(Node nodes, String elementName) {
-		return getXmlNodeValue(nodes, elementName, 0.0d);
+	public static double getXmlNodeValueDouble(Node node, String elementName) {
+		return getXmlNodeValue(node, elementName, 0.0d);
 	}
 
-	public static double getXmlNodeValue(Node nodes, String elementName, double initVal) {
+	public static double getXmlNodeValue(Node node, String elementName, double initVal) {
 		try {
-			double targetValue = Double.parseDouble(getXmlNodeText(nodes, elementName, 0));
-			return targetValue;
+			return Double.parseDouble(getXmlNodeText(node, elementName, 0));
 		} catch (Exception e) {
 			return initVal;
 		}
@@ -94,34 +88,31 @@ public class XmlHelper {
 
 	public static long getXmlNodeValue(Node node, String elementName, long initVal) {
 		try {
-			long targetValue = Long.parseLong(getXmlNodeText(node, elementName, 0));
-			return targetValue;
+			return Long.parseLong(getXmlNodeText(node, elementName, 0));
 		} catch (Exception e) {
 			return initVal;
 		}
 	}
 
-	public static String getXmlNodeValueString(Node nodes, String elementName) {
-		return getXmlNodeValue(nodes, elementName, null);
+	public static String getXmlNodeValueString(Node node, String elementName) {
+		return getXmlNodeValue(node, elementName, null);
 	}
 
-	public static String getXmlNodeValue(Node nodes, String elementName, String initVal) {
+	public static String getXmlNodeValue(Node node, String elementName, String initVal) {
 		try {
-			String targetValue = getXmlNodeText(nodes, elementName, 0);
-			return targetValue;
+			return getXmlNodeText(node, elementName, 0);
 		} catch (Exception e) {
 			return initVal;
 		}
 	}
 
-	public static boolean getXmlNodeValueBoolean(Node nodes, String elementName) {
-		return getXmlNodeValue(nodes, elementName, false);
+	public static boolean getXmlNodeValueBoolean(Node node, String elementName) {
+		return getXmlNodeValue(node, elementName, false);
 	}
 
-	public static boolean getXmlNodeValue(Node nodes, String elementName, boolean initVal) {
+	public static boolean getXmlNodeValue(Node node, String elementName, boolean initVal) {
 		try {
-			String booleanStr = getXmlNodeText(nodes, elementName, 0).toLowerCase();
-			return parseBoolean(booleanStr);
+			return parseBoolean(getXmlNodeText(node, elementName, 0).toLowerCase());
 		} catch (Exception e) {
 			return initVal;
 		}
