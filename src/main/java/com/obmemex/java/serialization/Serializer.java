@@ -36,8 +36,7 @@ public class Serializer {
 		gson = new GsonBuilder()
 			.setFieldNamingStrategy(new FieldNamingStrategy() {
 				public String translateName(Field f) {
-					String name;
-					name = f.getName();
+					String name = f.getName();
 
 					JsonName jsonName = f.getAnnotation(JsonName.class);
 					if (jsonName != null && jsonName.value() != null) {
@@ -297,9 +296,7 @@ public class Serializer {
 			XStream.setupDefaultSecurity(xstream);
 			allowFieldTypes(xstream, clazz, new HashSet<Type>());
 			xstream.processAnnotations(clazz);
-			T obj = (T)xstream.fromXML(xml);
-
-			return obj;
+			return (T)xstream.fromXML(xml);
 	}
 
 	private static void allowFieldTypes(XStream xstream, Type type, Set<Type> visited) {
@@ -338,9 +335,7 @@ public class Serializer {
 	public static String serializeToXml(Object obj) {
 		XStream xstream = new XStream(new DomDriver("UTF-8", new XmlFriendlyNameCoder("_-", "_")));
 		xstream.processAnnotations(obj.getClass());
-		String objectInXml = xstream.toXML(obj);
-
-		return objectInXml;
+		return xstream.toXML(obj);
 	}
 
 }

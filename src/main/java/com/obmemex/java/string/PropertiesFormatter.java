@@ -36,7 +36,7 @@ public class PropertiesFormatter {
 	 */
 	public String format(Object obj) {
 		try {
-			String tem = template.toString();
+			String tem = template;
 			if (obj instanceof Map) {
 				Map map = (Map)obj;
 				for (int i=0; i<properties.size(); i++) {
