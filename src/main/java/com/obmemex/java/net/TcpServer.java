@@ -140,7 +140,7 @@ public class TcpServer<S, R> extends ServerSocket {
 		}
 	}
 
-	private class TcpReceiveHandlerThread extends Thread {
+	private class ClientAcceptThread extends Thread {
 
 		/**
 		 * Loops until accept throws, which happens once the server socket is closed. The thread
@@ -207,7 +207,7 @@ public class TcpServer<S, R> extends ServerSocket {
 		super(port);
 		this.encoding = Charset.forName(encoding);
 		setThreadPool(maxConnections);
-		new TcpReceiveHandlerThread().start();
+		new ClientAcceptThread().start();
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class TcpServer<S, R> extends ServerSocket {
 		super(port, 0, InetAddress.getByName(host));
 		this.encoding = encoding;
 		setThreadPool(maxConnections);
-		new TcpReceiveHandlerThread().start();
+		new ClientAcceptThread().start();
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class PropertiesFormatter {
 	 */
 	public String format(Object obj) {
 		try {
-			String tem = template;
+			String result = template;
 			if (obj instanceof Map) {
 				Map map = (Map)obj;
 				for (int i=0; i<properties.size(); i++) {
@@ -45,7 +45,7 @@ public class PropertiesFormatter {
 						throw new Exception("Property ["+pName+"] not found.");
 					}
 
-					tem = tem.replace("${"+pName+"}", map.get(pName).toString());
+					result = result.replace("${"+pName+"}", map.get(pName).toString());
 				}
 			} else {
 				Class c = obj.getClass();
@@ -58,11 +58,11 @@ public class PropertiesFormatter {
 
 					boolean accessible = f.isAccessible();
 					f.setAccessible(true);
-					tem = tem.replace("${"+pName+"}", f.get(obj).toString());
+					result = result.replace("${"+pName+"}", f.get(obj).toString());
 					f.setAccessible(accessible);
 				}
 			}
-			return tem;
+			return result;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw new RuntimeException(ex);
